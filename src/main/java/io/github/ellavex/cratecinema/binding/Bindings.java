@@ -50,7 +50,7 @@ public final class Bindings {
         var show = showId == null ? Optional.<Show>empty() : catalog.get(showId);
         if (show.isEmpty()) {
           logger.warning("bindings.yml: crate '" + crateId + "' is bound to unknown show '"
-              + showId + "'; it keeps its normal opening. Known shows: " + catalog.ids());
+              + showId + "'; it keeps its normal opening. Known shows: " + catalog.names());
           continue;
         }
         showsByCrate.put(crateId, show.get());

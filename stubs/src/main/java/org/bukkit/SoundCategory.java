@@ -1,0 +1,4 @@
+// Stand-in for the Paper server API (see README).
+package org.bukkit;
+
+public enum SoundCategory { MASTER }

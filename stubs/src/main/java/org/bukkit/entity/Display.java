@@ -1,0 +1,87 @@
+// Stand-in for the Paper server API (see README): a display entity, keeping what was set on it.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Color;
+import org.bukkit.Location;
+import org.bukkit.util.Transformation;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+public class Display extends Entity {
+
+    public enum Billboard { FIXED, VERTICAL, HORIZONTAL, CENTER }
+
+    public record Brightness(int blockLight, int skyLight) {
+    }
+
+    private Transformation transformation =
+            new Transformation(new Vector3f(), new Quaternionf(), new Vector3f(1, 1, 1), new Quaternionf());
+    private int interpolationDelay;
+    private int interpolationDuration;
+    private int teleportDuration;
+    private Billboard billboard = Billboard.FIXED;
+    private Color glowColorOverride;
+    private Brightness brightness;
+
+    protected Display(Location location) {
+        super(UUID.randomUUID(), location);
+    }
+
+    public Transformation getTransformation() {
+        return transformation;
+    }
+
+    public void setTransformation(Transformation transformation) {
+        this.transformation = transformation;
+    }
+
+    public int getInterpolationDelay() {
+        return interpolationDelay;
+    }
+
+    public void setInterpolationDelay(int ticks) {
+        this.interpolationDelay = ticks;
+    }
+
+    public int getInterpolationDuration() {
+        return interpolationDuration;
+    }
+
+    public void setInterpolationDuration(int ticks) {
+        this.interpolationDuration = ticks;
+    }
+
+    public int getTeleportDuration() {
+        return teleportDuration;
+    }
+
+    public void setTeleportDuration(int ticks) {
+        this.teleportDuration = ticks;
+    }
+
+    public Billboard getBillboard() {
+        return billboard;
+    }
+
+    public void setBillboard(Billboard billboard) {
+        this.billboard = billboard;
+    }
+
+    public Color getGlowColorOverride() {
+        return glowColorOverride;
+    }
+
+    public void setGlowColorOverride(Color color) {
+        this.glowColorOverride = color;
+    }
+
+    public Brightness getBrightness() {
+        return brightness;
+    }
+
+    public void setBrightness(Brightness brightness) {
+        this.brightness = brightness;
+    }
+}
