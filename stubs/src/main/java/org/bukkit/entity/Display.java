@@ -20,10 +20,8 @@ public class Display extends Entity {
             new Transformation(new Vector3f(), new Quaternionf(), new Vector3f(1, 1, 1), new Quaternionf());
     private int interpolationDelay;
     private int interpolationDuration;
-    private int teleportDuration;
     private Billboard billboard = Billboard.FIXED;
     private Color glowColorOverride;
-    private Brightness brightness;
 
     protected Display(Location location) {
         super(UUID.randomUUID(), location);
@@ -53,12 +51,8 @@ public class Display extends Entity {
         this.interpolationDuration = ticks;
     }
 
-    public int getTeleportDuration() {
-        return teleportDuration;
-    }
-
+    /** Only a client glides; nothing of it is kept. */
     public void setTeleportDuration(int ticks) {
-        this.teleportDuration = ticks;
     }
 
     public Billboard getBillboard() {
@@ -77,11 +71,7 @@ public class Display extends Entity {
         this.glowColorOverride = color;
     }
 
-    public Brightness getBrightness() {
-        return brightness;
-    }
-
+    /** Only a client renders light; nothing of it is kept. */
     public void setBrightness(Brightness brightness) {
-        this.brightness = brightness;
     }
 }

@@ -11,7 +11,6 @@ public class Entity {
     private final UUID uniqueId;
     private Location location;
     private boolean valid = true;
-    private boolean persistent = true;
     private boolean visibleByDefault = true;
     private boolean glowing;
 
@@ -45,12 +44,8 @@ public class Entity {
         valid = false;
     }
 
-    public boolean isPersistent() {
-        return persistent;
-    }
-
+    /** Display entities here are never saved, so nothing of it is kept. */
     public void setPersistent(boolean persistent) {
-        this.persistent = persistent;
     }
 
     public boolean isVisibleByDefault() {

@@ -9,7 +9,6 @@ public class ItemDisplay extends Display {
     public enum ItemDisplayTransform { NONE, FIXED }
 
     private ItemStack itemStack;
-    private ItemDisplayTransform itemDisplayTransform = ItemDisplayTransform.NONE;
 
     public ItemDisplay(Location location) {
         super(location);
@@ -23,12 +22,8 @@ public class ItemDisplay extends Display {
         this.itemStack = item == null ? null : item.clone();
     }
 
-    public ItemDisplayTransform getItemDisplayTransform() {
-        return itemDisplayTransform;
-    }
-
+    /** Only a client renders it; nothing of it is kept. */
     public void setItemDisplayTransform(ItemDisplayTransform transform) {
-        this.itemDisplayTransform = transform;
     }
 
     @Override

@@ -4,9 +4,7 @@ package org.bukkit.entity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -40,7 +38,6 @@ public class Player extends Entity implements CommandSender {
     private final Server server;
     private final String name;
     private final PlayerInventory inventory = new PlayerInventory();
-    private final Map<String, Boolean> permissions = new HashMap<>();
     private boolean op;
     private boolean online = true;
     private boolean dead;
@@ -95,15 +92,10 @@ public class Player extends Entity implements CommandSender {
         this.op = op;
     }
 
-    public void setPermission(String permission, boolean value) {
-        permissions.put(permission, value);
-    }
-
-    /** A permission set on the player wins; otherwise the default its plugin.yml gives. */
+    /** The default the permission's plugin.yml gives. */
     @Override
     public boolean hasPermission(String permission) {
-        Boolean own = permissions.get(permission);
-        return own != null ? own : server.getPluginManager().permissionDefault(permission, op);
+        return server.getPluginManager().permissionDefault(permission, op);
     }
 
     @Override
@@ -132,10 +124,10 @@ public class Player extends Entity implements CommandSender {
     @Override
     public boolean teleport(Location to) {
         World from = getWorld();
-        server.getPluginManager().callEvent(new PlayerTeleportEvent(this, getLocation(), to));
+        server.getPluginManager().callEvent(new PlayerTeleportEvent(this, to));
         super.teleport(to);
         if (to.getWorld() != from) {
-            server.getPluginManager().callEvent(new PlayerChangedWorldEvent(this, from));
+            server.getPluginManager().callEvent(new PlayerChangedWorldEvent(this));
         }
         return true;
     }

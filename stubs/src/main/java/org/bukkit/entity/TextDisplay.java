@@ -6,12 +6,9 @@ import org.bukkit.Location;
 
 public class TextDisplay extends Display {
 
-    public enum TextAlignment { CENTER, LEFT, RIGHT }
+    public enum TextAlignment { CENTER }
 
     private String text = "";
-    private TextAlignment alignment = TextAlignment.CENTER;
-    private Color backgroundColor;
-    private boolean shadowed;
 
     public TextDisplay(Location location) {
         super(location);
@@ -25,28 +22,14 @@ public class TextDisplay extends Display {
         this.text = text;
     }
 
-    public TextAlignment getAlignment() {
-        return alignment;
-    }
-
+    // Only a client renders these; nothing of them is kept.
     public void setAlignment(TextAlignment alignment) {
-        this.alignment = alignment;
-    }
-
-    public Color getBackgroundColor() {
-        return backgroundColor;
     }
 
     public void setBackgroundColor(Color color) {
-        this.backgroundColor = color;
-    }
-
-    public boolean isShadowed() {
-        return shadowed;
     }
 
     public void setShadowed(boolean shadowed) {
-        this.shadowed = shadowed;
     }
 
     @Override

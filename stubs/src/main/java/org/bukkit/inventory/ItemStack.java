@@ -23,10 +23,6 @@ public class ItemStack implements Cloneable {
         return type;
     }
 
-    public int getAmount() {
-        return amount;
-    }
-
     /** A copy of the stack's data, or null for air, which has none. */
     public ItemMeta getItemMeta() {
         return type.isAir() ? null : meta.clone();

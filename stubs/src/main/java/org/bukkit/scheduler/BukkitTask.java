@@ -22,10 +22,6 @@ public final class BukkitTask {
         return owner;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void cancel() {
         cancelled = true;
     }

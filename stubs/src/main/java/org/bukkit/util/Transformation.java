@@ -22,18 +22,6 @@ public final class Transformation {
         return translation;
     }
 
-    public Quaternionf getLeftRotation() {
-        return leftRotation;
-    }
-
-    public Vector3f getScale() {
-        return scale;
-    }
-
-    public Quaternionf getRightRotation() {
-        return rightRotation;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Transformation t && t.translation.equals(translation) && t.leftRotation.equals(leftRotation)

@@ -144,7 +144,7 @@ class EngineRulesTest {
         alex.quit();
         bob.teleport(new Location(test.world, 0.5, 64, 40));
         sessions.handleStop(carl.getUniqueId());
-        test.server.getPluginManager().callEvent(new PlayerChangedWorldEvent(erin, test.server.getWorld("nether")));
+        test.server.getPluginManager().callEvent(new PlayerChangedWorldEvent(erin));
         test.server.tick(5);
         List<EndReason> timeout = play(dave, show(1000, -1), STONE);
         test.server.tick(25);

@@ -10,26 +10,20 @@ import org.bukkit.Material;
 public class Orientable extends BlockData {
 
     private final Set<Axis> axes;
-    private Axis axis;
 
     public Orientable(Material material, Axis first, Axis... others) {
         super(material);
         this.axes = EnumSet.of(first, others);
-        this.axis = first;
     }
 
     public Set<Axis> getAxes() {
         return Set.copyOf(axes);
     }
 
-    public Axis getAxis() {
-        return axis;
-    }
-
+    /** Refuses an axis the block does not lie along; no run reads the axis back. */
     public void setAxis(Axis axis) {
         if (!axes.contains(axis)) {
             throw new IllegalArgumentException(getMaterial() + " has no axis " + axis);
         }
-        this.axis = axis;
     }
 }

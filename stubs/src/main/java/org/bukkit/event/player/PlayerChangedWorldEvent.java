@@ -1,19 +1,11 @@
 // Stand-in for the Paper server API (see README): a player arrived in another world.
 package org.bukkit.event.player;
 
-import org.bukkit.World;
 import org.bukkit.entity.Player;
 
 public final class PlayerChangedWorldEvent extends PlayerEvent {
 
-    private final World from;
-
-    public PlayerChangedWorldEvent(Player player, World from) {
+    public PlayerChangedWorldEvent(Player player) {
         super(player);
-        this.from = from;
-    }
-
-    public World getFrom() {
-        return from;
     }
 }

@@ -6,17 +6,11 @@ import org.bukkit.entity.Player;
 
 public final class PlayerTeleportEvent extends PlayerEvent {
 
-    private final Location from;
     private final Location to;
 
-    public PlayerTeleportEvent(Player player, Location from, Location to) {
+    public PlayerTeleportEvent(Player player, Location to) {
         super(player);
-        this.from = from.clone();
         this.to = to.clone();
-    }
-
-    public Location getFrom() {
-        return from.clone();
     }
 
     public Location getTo() {
