@@ -1,8 +1,12 @@
 package io.github.ellavex.cratecinema.config;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.jspecify.annotations.Nullable;
 
@@ -43,13 +47,16 @@ public final class LiveConfig {
             // Writes the bundled file only when none exists; reloadConfig then re-reads from disk
             // so edits are picked up.
             this.plugin.saveDefaultConfig();
+            // reloadConfig reads a file that does not parse as empty, so it is parsed here first
+            // to make that a failure.
+            new YamlConfiguration().load(new File(this.plugin.getDataFolder(), "config.yml"));
             this.plugin.reloadConfig();
             // Assigned only after read() returns, so any exception leaves the previous snapshot in
             // place.
             this.current = PluginSettings.read(new SettingsFile("config.yml",
                     this.plugin.getConfig(), this.plugin.getConfig().getDefaults(), logger));
             return true;
-        } catch (final RuntimeException exception) {
+        } catch (final RuntimeException | IOException | InvalidConfigurationException exception) {
             // A half-edited reload must not strand a working server: keep the last good snapshot.
             logger.log(Level.SEVERE,
                     "Could not load the configuration" + (current == null

@@ -114,14 +114,13 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    /** Reads config.yml from the data folder over the jar's config.yml as its defaults layer. */
+    /**
+     * Reads config.yml from the data folder over the jar's config.yml as its defaults layer. A file
+     * that does not parse is logged and read as empty, as the server does.
+     */
     public void reloadConfig() {
-        YamlConfiguration loaded = new YamlConfiguration();
+        YamlConfiguration loaded = YamlConfiguration.loadConfiguration(new File(dataFolder, CONFIG));
         try {
-            File file = new File(dataFolder, CONFIG);
-            if (file.isFile()) {
-                loaded.load(file);
-            }
             try (InputStream in = getResource(CONFIG)) {
                 if (in != null) {
                     YamlConfiguration defaults = new YamlConfiguration();
