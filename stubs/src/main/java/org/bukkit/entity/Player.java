@@ -120,11 +120,18 @@ public class Player extends Entity implements CommandSender {
         shownEntities.add(entity);
     }
 
-    /** Moves the player, firing the teleport event and, into another world, the changed-world event. */
+    /**
+     * Fires the teleport event and, unless it is cancelled, moves the player, firing the
+     * changed-world event into another world.
+     */
     @Override
     public boolean teleport(Location to) {
         World from = getWorld();
-        server.getPluginManager().callEvent(new PlayerTeleportEvent(this, to));
+        PlayerTeleportEvent event = new PlayerTeleportEvent(this, to);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            return false;
+        }
         super.teleport(to);
         if (to.getWorld() != from) {
             server.getPluginManager().callEvent(new PlayerChangedWorldEvent(this));
@@ -134,7 +141,9 @@ public class Player extends Entity implements CommandSender {
 
     public void die() {
         dead = true;
-        server.getPluginManager().callEvent(new PlayerDeathEvent(this));
+        PlayerDeathEvent event = new PlayerDeathEvent(this);
+        server.getPluginManager().callEvent(event);
+        dead = !event.isCancelled();
     }
 
     public void respawn() {

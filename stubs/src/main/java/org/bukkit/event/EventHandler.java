@@ -11,4 +11,7 @@ import java.lang.annotation.Target;
 public @interface EventHandler {
 
     EventPriority priority() default EventPriority.NORMAL;
+
+    /** Whether a cancelled event skips this handler. */
+    boolean ignoreCancelled() default false;
 }

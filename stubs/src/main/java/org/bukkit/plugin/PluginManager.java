@@ -23,6 +23,7 @@ import org.bukkit.Server;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -31,7 +32,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public final class PluginManager {
 
-    private record Handler(Plugin owner, Listener listener, Method method, int priority) {
+    private record Handler(Plugin owner, Listener listener, Method method, int priority, boolean ignoreCancelled) {
     }
 
     private final Server server;
@@ -174,7 +175,8 @@ public final class PluginManager {
             if (marker != null && method.getParameterCount() == 1
                     && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
                 method.setAccessible(true);
-                handlers.add(new Handler(plugin, listener, method, marker.priority().ordinal()));
+                handlers.add(new Handler(plugin, listener, method, marker.priority().ordinal(),
+                        marker.ignoreCancelled()));
             }
         }
         handlers.sort(Comparator.comparingInt(Handler::priority));
@@ -183,7 +185,8 @@ public final class PluginManager {
     /** Hands the event to each handler of its type, LOWEST first; a handler that throws is logged. */
     public void callEvent(Event event) {
         for (Handler handler : List.copyOf(handlers)) {
-            if (!handler.method().getParameterTypes()[0].isInstance(event) || !handler.owner().isEnabled()) {
+            if (!handler.method().getParameterTypes()[0].isInstance(event) || !handler.owner().isEnabled()
+                    || handler.ignoreCancelled() && event instanceof Cancellable cancellable && cancellable.isCancelled()) {
                 continue;
             }
             try {

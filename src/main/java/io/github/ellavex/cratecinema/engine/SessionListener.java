@@ -8,7 +8,10 @@ import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 
-/** Hands the viewer's quit, death, world change and teleport to the session manager. */
+/**
+ * Hands the viewer's quit, death, world change and teleport to the session manager; a death or
+ * teleport that another plugin cancelled is not one.
+ */
 public final class SessionListener implements Listener {
 
   private final SessionManager sessions;
@@ -22,7 +25,7 @@ public final class SessionListener implements Listener {
     sessions.handleQuit(event.getPlayer().getUniqueId());
   }
 
-  @EventHandler(priority = EventPriority.MONITOR)
+  @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   public void onDeath(PlayerDeathEvent event) {
     sessions.handleDeath(event.getPlayer().getUniqueId());
   }
@@ -32,7 +35,7 @@ public final class SessionListener implements Listener {
     sessions.handleWorldChange(event.getPlayer().getUniqueId());
   }
 
-  @EventHandler(priority = EventPriority.MONITOR)
+  @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   public void onTeleport(PlayerTeleportEvent event) {
     sessions.handleTeleport(event.getPlayer().getUniqueId(), event.getTo());
   }

@@ -16,6 +16,10 @@ import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -83,6 +87,32 @@ class EngineJobsTest {
         test.server.tick(1);
         assertEquals(ends, test.world.getEntities().isEmpty());
         assertEquals(ends ? List.of(Material.NETHER_STAR) : List.of(), given(alex));
+    }
+
+    /** Cancels every teleport and death, as a region or minigame plugin may. */
+    static final class Canceller implements Listener {
+        @EventHandler
+        public void onTeleport(PlayerTeleportEvent event) {
+            event.setCancelled(true);
+        }
+
+        @EventHandler
+        public void onDeath(PlayerDeathEvent event) {
+            event.setCancelled(true);
+        }
+    }
+
+    @Test
+    void aCancelledTeleportOrDeathDoesNotEndTheShow() throws Exception {
+        start();
+        Player alex = watching("Alex");
+        var plugins = test.server.getPluginManager();
+        plugins.registerEvents(new Canceller(), plugins.getPlugin("CrateCinema"));
+        alex.teleport(new Location(test.world, 0.5, 64, 30));
+        alex.die();
+        test.server.tick(1);
+        assertFalse(test.world.getEntities().isEmpty());
+        assertEquals(List.of(), given(alex));
     }
 
     @Test

@@ -3,10 +3,12 @@ package org.bukkit.event.player;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 
-public final class PlayerTeleportEvent extends PlayerEvent {
+public final class PlayerTeleportEvent extends PlayerEvent implements Cancellable {
 
     private final Location to;
+    private boolean cancelled;
 
     public PlayerTeleportEvent(Player player, Location to) {
         super(player);
@@ -15,5 +17,15 @@ public final class PlayerTeleportEvent extends PlayerEvent {
 
     public Location getTo() {
         return to.clone();
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
     }
 }
