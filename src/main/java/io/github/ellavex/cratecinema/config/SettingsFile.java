@@ -212,9 +212,9 @@ public final class SettingsFile {
       return null;
     }
     // One value out of range rejects all four, so the caller falls back to the default for every
-    // tier.
+    // tier. NaN fails both comparisons, so it is rejected too.
     for (double value : result) {
-      if (value < min || value > max) {
+      if (!(value >= min && value <= max)) {
         return null;
       }
     }

@@ -47,14 +47,15 @@ class SettingsFileTest {
     @Test
     void tierValuesAreOneNumberOrFourAndAnyBadEntryRejectsAllFour() throws Exception {
         SettingsFile f = file("one: 2\nshort: [1, 2, 3]\nhalf: [1, 2, 2.5, 3]\nhigh: [1, 2, 3, 9]\n"
-                + "turns: [0.5, 1, 1.5, 2]\n", "one: 4\nshort: 4\nhalf: 4\nhigh: [4, 5, 4, 5]\n"
-                + "turns: 3\n");
+                + "turns: [0.5, 1, 1.5, 2]\nnan: [1, .nan, 1, 1]\n", "one: 4\nshort: 4\nhalf: 4\n"
+                + "high: [4, 5, 4, 5]\nturns: 3\nnan: 3\n");
         assertArrayEquals(new int[] {2, 2, 2, 2}, f.tierInts("one", 0, 5));
         assertArrayEquals(new int[] {4, 4, 4, 4}, f.tierInts("short", 0, 5));
         assertArrayEquals(new int[] {4, 4, 4, 4}, f.tierInts("half", 0, 5));
         assertArrayEquals(new int[] {4, 5, 4, 5}, f.tierInts("high", 0, 5));
         assertArrayEquals(new double[] {0.5, 1, 1.5, 2}, f.tierDoubles("turns", 0, 5));
-        assertEquals(3, warnings.size());
+        assertArrayEquals(new double[] {3, 3, 3, 3}, f.tierDoubles("nan", 0, 5));
+        assertEquals(4, warnings.size());
     }
 
     @Test
