@@ -120,18 +120,16 @@ public abstract class JavaPlugin implements Plugin {
      */
     public void reloadConfig() {
         YamlConfiguration loaded = YamlConfiguration.loadConfiguration(new File(dataFolder, CONFIG));
-        try {
-            try (InputStream in = getResource(CONFIG)) {
-                if (in != null) {
-                    YamlConfiguration defaults = new YamlConfiguration();
-                    defaults.loadFromString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                    loaded.setDefaults(defaults);
-                }
+        try (InputStream in = getResource(CONFIG)) {
+            if (in != null) {
+                YamlConfiguration defaults = new YamlConfiguration();
+                defaults.loadFromString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                loaded.setDefaults(defaults);
             }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         } catch (InvalidConfigurationException exception) {
-            throw new IllegalArgumentException("Cannot load " + CONFIG + " of " + name, exception);
+            throw new IllegalArgumentException("Cannot load the jar's " + CONFIG + " of " + name, exception);
         }
         this.config = loaded;
     }
