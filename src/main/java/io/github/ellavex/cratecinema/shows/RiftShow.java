@@ -94,8 +94,7 @@ public final class RiftShow implements Show {
         private final ItemDisplay hero;
         private final Reveal.Label label;
 
-        private final io.github.ellavex.cratecinema.engine.Timeline timeline =
-                new io.github.ellavex.cratecinema.engine.Timeline();
+        private final Timeline timeline = new Timeline();
 
         Instance(ShowContext context, ShowRound round, Settings settings) {
             this.context = context;
@@ -167,13 +166,13 @@ public final class RiftShow implements Show {
             return data;
         }
 
-        private static org.bukkit.util.Transformation slit(float width, float height) {
+        private static Transformation slit(float width, float height) {
             // The box is offset by half its size so it stays centred on the entity as it scales.
-            return new org.bukkit.util.Transformation(
-                    new org.joml.Vector3f(-width / 2, -height / 2, -DEPTH / 2),
-                    new org.joml.Quaternionf(),
-                    new org.joml.Vector3f(width, height, DEPTH),
-                    new org.joml.Quaternionf());
+            return new Transformation(
+                    new Vector3f(-width / 2, -height / 2, -DEPTH / 2),
+                    new Quaternionf(),
+                    new Vector3f(width, height, DEPTH),
+                    new Quaternionf());
         }
 
         private void script() {
