@@ -114,7 +114,6 @@ public final class CardsShow implements Show {
             this.center = context.anchor().add(0, 1.0, 0);
 
             for (int i = 0; i < CARDS; i++) {
-                final int index = i;
                 cards.add(context.spawn(center, ItemDisplay.class, card -> {
                     card.setItemStack(new ItemStack(settings.cardItem()));
                     card.setItemDisplayTransform(ItemDisplay.ItemDisplayTransform.FIXED);
@@ -122,7 +121,7 @@ public final class CardsShow implements Show {
                     card.setTransformation(card(0, 0, 0, 0, 0)); // start tiny, then deal outward
                 }));
                 // Slots start in identity order: card i sits in slot i.
-                cardInSlot[index] = index;
+                cardInSlot[i] = i;
             }
 
             this.label = Reveal.label(context, center, target, CHOSEN_Y, revealScale);
@@ -148,7 +147,6 @@ public final class CardsShow implements Show {
             int start = 1 + CARDS * 2 + DEAL_TICKS;
 
             // --- shuffle: random pairs trade slots, crossing above and below their midpoint ---
-            final int[] slotContent = cardInSlot;
             int cursor = start;
             for (int i = 0; i < settings.swaps()[tier]; i++) {
                 final int at = cursor;
@@ -158,13 +156,13 @@ public final class CardsShow implements Show {
                 // and offset = 4 give b = 2.
                 int offset = 1 + random.nextInt(CARDS - 1);
                 int b = (a + offset) % CARDS;
-                // Swaps are applied to slotContent, which is cardInSlot itself, while scheduling.
+                // Swaps are applied to cardInSlot while scheduling.
                 // The two card indices are captured before the swap, so each scheduled step moves
                 // the cards that sat in these slots at this point of the shuffle.
-                int first = slotContent[a];
-                int second = slotContent[b];
-                slotContent[a] = second;
-                slotContent[b] = first;
+                int first = cardInSlot[a];
+                int second = cardInSlot[b];
+                cardInSlot[a] = second;
+                cardInSlot[b] = first;
 
                 // The pair meets over the midpoint of their slots, one card raised and one
                 // lowered, so they pass without overlapping.
@@ -187,13 +185,13 @@ public final class CardsShow implements Show {
             // Picked from the final arrangement, two ticks after the last swap lands. When swaps
             // is 0, this is two ticks after the deal.
             int pickSlot = random.nextInt(CARDS);
-            ItemDisplay chosen = cards.get(slotContent[pickSlot]);
+            ItemDisplay chosen = cards.get(cardInSlot[pickSlot]);
 
             timeline.at(selectAt, () -> {
                 for (int slot = 0; slot < CARDS; slot++) {
-                    // slotContent already holds the final arrangement here, because every swap was
+                    // cardInSlot already holds the final arrangement here, because every swap was
                     // applied while scheduling.
-                    ItemDisplay card = cards.get(slotContent[slot]);
+                    ItemDisplay card = cards.get(cardInSlot[slot]);
                     if (card == chosen) {
                         Displays.animate(card, card(0, CHOSEN_Y, 0, CHOSEN_SCALE, 0), DEAL_TICKS);
                     } else {
@@ -253,7 +251,7 @@ public final class CardsShow implements Show {
                 context.sound(Sound.ITEM_BOOK_PAGE_TURN, 1.0f, 0.7f);
                 // The losers slide back under the table.
                 for (int slot = 0; slot < CARDS; slot++) {
-                    ItemDisplay card = cards.get(slotContent[slot]);
+                    ItemDisplay card = cards.get(cardInSlot[slot]);
                     if (card != chosen) {
                         Displays.animate(card, card(slotX(slot) * 1.3f, -0.6f, 0, 0, 0), DEAL_TICKS);
                     }
