@@ -90,10 +90,9 @@ final class Reveal {
         Particle.DustOptions dust = dust(reward, tier);
         // a ring in the rarity colour, in the viewing plane so it faces the player
         int points = 24 + 12 * tier;
-        double radius = BURST_RADIUS;
         for (int i = 0; i < points; i++) {
             double angle = 2 * Math.PI * i / points;
-            Location at = context.inViewPlane(center, Math.cos(angle) * radius, itemY + Math.sin(angle) * radius);
+            Location at = context.inViewPlane(center, Math.cos(angle) * BURST_RADIUS, itemY + Math.sin(angle) * BURST_RADIUS);
             context.particle(Particle.DUST, at, 1, 0, 0, dust);
         }
         Location itemAt = context.inViewPlane(center, 0, itemY);
