@@ -190,8 +190,8 @@ public final class StarfallShow implements Show {
                 if (tick % 20 == 0) {
                     // Every 20 ticks the target flips between two heights, animated over the full
                     // 20 ticks, so the hero bobs without pausing.
-                    float tilt = (tick / 20) % 2 == 0 ? 0.06F : -0.02F;
-                    Displays.animate(hero, Displays.at(0, tilt, 0, revealScale), 20);
+                    float bob = (tick / 20) % 2 == 0 ? 0.06F : -0.02F;
+                    Displays.animate(hero, Displays.at(0, bob, 0, revealScale), 20);
                 }
                 if (tick % 5 == 0) Reveal.sparkle(context, top, 0, revealScale, target, tier);
                 if (tick % 6 == 0) {
