@@ -117,8 +117,8 @@ public final class CinemaCommand implements BasicCommand {
             sender.sendMessage("§cUnknown show '" + args[1] + "'. Shows: " + shows.names());
             return;
         }
-        // Without a tier argument the preview uses 3, the top preview tier.
-        int tier = 3;
+        // Without a tier argument the preview uses the top tier.
+        int tier = Tiers.MAX;
         if (args.length >= 3) {
             try {
                 // Only non-numbers are rejected; numbers go through Tiers.clamp before they index

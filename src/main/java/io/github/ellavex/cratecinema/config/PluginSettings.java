@@ -7,10 +7,10 @@ import io.github.ellavex.cratecinema.engine.Tiers;
 public record PluginSettings(boolean debug, EngineSettings engine, String busyMessage) {
 
     static PluginSettings read(final SettingsFile config) {
-        // Tier values and the default tier must both lie in 0 to 3.
+        // Tier values and the default tier must both lie in 0 to Tiers.MAX.
         Tiers tiers = new Tiers(
-                config.intMap("tiers", 0, 3),
-                config.integer("default-tier", 0, 3));
+                config.intMap("tiers", 0, Tiers.MAX),
+                config.integer("default-tier", 0, Tiers.MAX));
         EngineSettings engine = new EngineSettings(tiers,
                 config.choice("audience", EngineSettings.Audience.class),
                 config.decimal("nearby-radius", 1.0, 64.0),
