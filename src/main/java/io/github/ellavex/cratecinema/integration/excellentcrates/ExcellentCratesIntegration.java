@@ -138,7 +138,7 @@ public final class ExcellentCratesIntegration implements Listener {
             if (animation == null || !animation.isEnabled()) continue;
             // Only crates whose animation profile namespace starts with "cratecinema_" are
             // checked, for example "cratecinema_intro:default".
-            if (!animation.getProfileKey().namespace().startsWith("cratecinema_")) continue;
+            if (!animation.getProfileKey().namespace().startsWith(CinemaAnimationProvider.ID_PREFIX)) continue;
 
             EffectComponent effect = crate.getComponentOrNull(CrateComponentKeys.EFFECT);
             if (effect == null || !effect.isEnabled()) continue;
@@ -164,8 +164,8 @@ public final class ExcellentCratesIntegration implements Listener {
 
         for (String crateId : bindings.getKeys(false)) {
             // For example, the entry "vote: intro" prints the profile cratecinema_intro:default.
-            this.logger.warning("  crate '" + crateId + "': animation enabled, profile cratecinema_"
-                + bindings.getString(crateId) + ":default");
+            this.logger.warning("  crate '" + crateId + "': animation enabled, profile "
+                + CinemaAnimationProvider.ID_PREFIX + bindings.getString(crateId) + ":default");
         }
 
         this.logger.warning("Delete bindings.yml once that is done to stop this message.");
